@@ -1,0 +1,9 @@
+package xd.sce.game;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String APPLICATION_ID = "xd.sce.endlesscorridors";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 26;
+    public static final String VERSION_NAME = "26";
+}
