@@ -1,0 +1,5 @@
+package sdk.taptap;
+
+interface ISCEGameSizeCallback {
+    void onGameSizeResult(in Map map);
+}
