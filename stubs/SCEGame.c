@@ -1,6 +1,5 @@
-/* Stand-in for the game engine's native library SCEGame, which is not rebuilt here. Each game is
- * kept in the folder <getFileDirAbs()>/<appid>: uninstall removes it, queryGameSize adds up the
- * bytes of its files, and both answer through the service's callbacks. */
+/* Stand-in for the game engine's native library SCEGame: each game is the folder
+ * <getFileDirAbs()>/<appid>. */
 #define _GNU_SOURCE
 #include <ftw.h>
 #include <jni.h>

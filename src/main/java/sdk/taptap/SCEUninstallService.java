@@ -27,7 +27,7 @@ public class SCEUninstallService extends Service {
     public native void queryGameSize(String appids);
 
     // Forwards uninstall progress to every registered callback
-    public void onProgress(String appid, int state, int ratio) {
+    public synchronized void onProgress(String appid, int state, int ratio) {
         // Every beginBroadcast must be matched by finishBroadcast. Starting a second broadcast on
         // the same list before finishing throws IllegalStateException.
         int n = uninstallCbs.beginBroadcast();
@@ -35,26 +35,26 @@ public class SCEUninstallService extends Service {
             try {
                 uninstallCbs.getBroadcastItem(i).onProgress(appid, state, ratio);
             } catch (RemoteException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
             }
         }
         uninstallCbs.finishBroadcast();
     }
 
     // Forwards the uninstall result to every registered callback
-    public void onResult(String appid, boolean success, String errstr) {
+    public synchronized void onResult(String appid, boolean success, String errstr) {
         int n = uninstallCbs.beginBroadcast();
         for (int i = 0; i < n; ++i) {
             try {
                 uninstallCbs.getBroadcastItem(i).onResult(appid, success, errstr);
             } catch (RemoteException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
             }
         }
         uninstallCbs.finishBroadcast();
     }
 
-    public void onGameSize(String jsstr) {
+    public synchronized void onGameSize(String jsstr) {
         try {
             Gson gson = new Gson();
             // Gson reads untyped JSON numbers as Double. A non-numeric value or malformed JSON
@@ -70,7 +70,7 @@ public class SCEUninstallService extends Service {
                 try {
                     gamesizeCbs.getBroadcastItem(i).onGameSizeResult(map);
                 } catch (RemoteException e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.toString());
                 }
             }
             gamesizeCbs.finishBroadcast();

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,16 +44,22 @@ public class SCEUninstallServiceTest {
         return dir;
     }
 
+    // Holds each broadcast open a while for another to overlap.
+    private void hear(Object o) {
+        heard.add(o);
+        LockSupport.parkNanos(300_000_000);
+    }
+
     private ISCEUninstallCallback uninstallCallback() {
         return new ISCEUninstallCallback.Stub() {
             @Override
             public void onProgress(String appid, int state, int ratio) {
-                heard.add(appid + " " + ratio);
+                hear(appid + " " + ratio);
             }
 
             @Override
             public void onResult(String appid, boolean success, String errstr) {
-                heard.add(appid + " " + success + " " + errstr);
+                hear(appid + " " + success + " " + errstr);
             }
         };
     }
@@ -61,7 +68,7 @@ public class SCEUninstallServiceTest {
         return new ISCEGameSizeCallback.Stub() {
             @Override
             public void onGameSizeResult(Map map) {
-                heard.add(map);
+                hear(map);
             }
         };
     }
@@ -103,7 +110,10 @@ public class SCEUninstallServiceTest {
     public void uninstallIsRefusedWhileTheGameRuns() throws Exception {
         File dir = game("g1", 10);
         TaptapLauncher.willModifyVersion.set(true);
-        manager.uninstallGame("g1", uninstallCallback());
+        service.uninstallCbs.register(uninstallCallback());
+        new Thread(() -> service.onProgress("g0", 0, 50)).start();
+        assertEquals("g0 50", next());
+        manager.uninstallGame("g1", uninstallCallback()); // while that broadcast is in flight
         assertEquals("g1 false game running", next());
         assertTrue(TaptapLauncher.willModifyVersion.get());
         assertTrue(dir.exists());
@@ -120,7 +130,9 @@ public class SCEUninstallServiceTest {
     @Test
     public void gameSizeJsonIsTruncatedOrDropped() throws Exception {
         service.gamesizeCbs.register(sizeCallback());
-        service.onGameSize("{\"a\":");
+        new Thread(() -> service.onGameSize("{\"b\":1}")).start();
+        assertEquals(Map.of("b", 1L), next());
+        service.onGameSize("{\"a\":"); // while that broadcast is in flight
         service.onGameSize("{\"a\":\"big\"}");
         service.onGameSize("{\"a\":2.7}");
         assertEquals(Map.of("a", 2L), next());
