@@ -1,7 +1,7 @@
 package com.github.welnerix;
 
 public final class BuildConfig {
-    public static final boolean DEBUG = Boolean.parseBoolean(null);
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
     public static final Boolean TOKEN_VERIFICATION = Boolean.parseBoolean("true");
     public static final Boolean USE_TAPPAYMENT = Boolean.parseBoolean("false");
     public static final String LIBRARY_PACKAGE_NAME = "com.github.welnerix";
